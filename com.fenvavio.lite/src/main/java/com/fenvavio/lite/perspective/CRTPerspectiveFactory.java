@@ -137,6 +137,7 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
     @Override
     public void createInitialLayout(IPageLayout layout) {
         andysProposal(layout);
+        this.setContentsOfShowViewMenu(layout);
         layout.addActionSet("com.fenvavio.quickstart.actions"); //$NON-NLS-1$
     }
 
