@@ -9,9 +9,12 @@ import com.fenvavio.lite.perspective.CRTPerspectiveFactory;
 import com.fenvavio.lite.perspective.PerspectiveState;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.ILogListener;
@@ -107,6 +110,21 @@ public class CRTPerspectiveTest {
         assertTrue(Arrays.asList(page.getShowViewShortcuts()).containsAll(List.of(IDebugUIConstants.ID_DEBUG_VIEW,
                 IDebugUIConstants.ID_VARIABLE_VIEW, IDebugUIConstants.ID_BREAKPOINT_VIEW, IDebugUIConstants.ID_EXPRESSION_VIEW,
                 IPageLayout.ID_OUTLINE, IConsoleConstants.ID_CONSOLE_VIEW, IPageLayout.ID_TASK_LIST)));
+    }
+
+    /**
+     * @return a layout part of the given interface whose calls return further such parts
+     */
+    static Object layoutPart(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+                (proxy, method, args) -> method.getReturnType().isInterface() ? layoutPart(method.getReturnType()) : null);
+    }
+
+    @Test
+    public void layoutIsCreatedWhileNoWindowIsActive() throws Exception {
+        // off the UI thread the workbench has no active window, as while it starts
+        IPageLayout layout = (IPageLayout) layoutPart(IPageLayout.class);
+        CompletableFuture.runAsync(() -> new CRTPerspectiveFactory().createInitialLayout(layout)).get(10, TimeUnit.SECONDS);
     }
 
     @Test

@@ -208,7 +208,12 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
      */
     private boolean isDebugViewVisble() {
         boolean debugVisible = false;
-        IWorkbenchPage[] pages = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPages();
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        // While the workbench starts there may be no active window, and so no debug view.
+        if (window == null) {
+            return debugVisible;
+        }
+        IWorkbenchPage[] pages = window.getPages();
         // The search stops at the first debug view found on any page of the active window.
         almostlastpage: for (int i = 0; i < pages.length; i++) {
             IViewReference[] views = pages[i].getViewReferences();
