@@ -215,12 +215,12 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
         }
         IWorkbenchPage[] pages = window.getPages();
         // The search stops at the first debug view found on any page of the active window.
-        almostlastpage: for (int i = 0; i < pages.length; i++) {
+        searchPages: for (int i = 0; i < pages.length; i++) {
             IViewReference[] views = pages[i].getViewReferences();
             for (int j = 0; j < views.length; j++) {
                 if (IDebugUIConstants.ID_DEBUG_VIEW.equals(views[j].getId())) {
                     debugVisible = true;
-                    break almostlastpage;
+                    break searchPages;
                 }
             }
         }
