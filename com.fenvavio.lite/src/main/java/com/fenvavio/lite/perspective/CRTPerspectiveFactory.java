@@ -184,22 +184,22 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
         if (wwindow == null) {
             return;
         }
-        WorkbenchWindowConfigurer wadvisor = null;
+        WorkbenchWindowConfigurer windowConfigurer = null;
         try {
             // getDeclaredMethod searches only the runtime class itself. If the method is missing,
             // the exception is traced and the bar is left unchanged.
             Method getWindowConfigurer = wwindow.getClass().getDeclaredMethod("getWindowConfigurer"); //$NON-NLS-1$
             getWindowConfigurer.setAccessible(true);
-            Object advisor = getWindowConfigurer.invoke(wwindow);
-            if (advisor instanceof WorkbenchWindowConfigurer) {
-                wadvisor = (WorkbenchWindowConfigurer) advisor;
+            Object configurer = getWindowConfigurer.invoke(wwindow);
+            if (configurer instanceof WorkbenchWindowConfigurer) {
+                windowConfigurer = (WorkbenchWindowConfigurer) configurer;
             }
         } catch (Exception e) {
             Activator.getDefault().trace(e);
         }
         // show it
-        if (wadvisor != null) {
-            wadvisor.setShowPerspectiveBar(true);
+        if (windowConfigurer != null) {
+            windowConfigurer.setShowPerspectiveBar(true);
         }
     }
 
