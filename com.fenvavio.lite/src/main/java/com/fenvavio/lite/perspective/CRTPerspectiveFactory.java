@@ -67,7 +67,7 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
      */
     private void andysProposal(IPageLayout layout) {
         // remember whether the debug view is already open
-        boolean debugVisible = this.isDebugViewVisble();
+        boolean debugVisible = this.isDebugViewVisible();
         String editorArea = layout.getEditorArea();
         // project explorer, C/C++ projects, bookmarks, registers and peripheral viewers
         IFolderLayout topLeft = layout.createFolder("topLeft", IPageLayout.LEFT, 0.33f, editorArea); //$NON-NLS-1$
@@ -206,7 +206,7 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
     /**
      * @return true if the debug view is already visible
      */
-    private boolean isDebugViewVisble() {
+    private boolean isDebugViewVisible() {
         boolean debugVisible = false;
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
         // While the workbench starts there may be no active window, and so no debug view.
