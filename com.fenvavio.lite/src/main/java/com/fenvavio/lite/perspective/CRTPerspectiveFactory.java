@@ -80,7 +80,7 @@ public class CRTPerspectiveFactory implements IPerspectiveFactory {
         bottomLeft.addView(GLOBALS_VIEW_ID);
         // A placeholder of the form "primaryId:*" matches every secondary instance of the globals
         // view, so extra instances open in this folder too.
-        bottomLeft.addPlaceholder(GLOBALS_VIEW_ID + ':' + '*');
+        bottomLeft.addPlaceholder(GLOBALS_VIEW_ID + ":*"); //$NON-NLS-1$
         bottomLeft.addView(IDebugUIConstants.ID_VARIABLE_VIEW);
         bottomLeft.addView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
         bottomLeft.addView(IPageLayout.ID_OUTLINE);
